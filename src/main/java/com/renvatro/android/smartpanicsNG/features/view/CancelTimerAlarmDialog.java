@@ -90,7 +90,7 @@ public class CancelTimerAlarmDialog extends Dialog {
             timerLogo.setImageBitmap(logoIcon);
         }
 
-        if (timerLogo == null) {
+        if (logoIcon == null) {
             timerLogo.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo));
         }
     }
