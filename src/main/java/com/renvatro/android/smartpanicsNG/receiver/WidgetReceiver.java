@@ -29,12 +29,12 @@ public class WidgetReceiver extends BroadcastReceiver {
     public static final String I_AM_HERE_INTENT = "com.renvatro.android.laarcomplus.action.SmartPanicsIamHereIntent";
 
     @Override
-    public void onReceive(final Context context, Intent e) {
+    public void onReceive(final Context context, Intent intent) {
         Log.d("Widget", "broadcast recibido");
 
         // The vibration comes before the login check, so even a rejected press gives feedback.
-        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(500);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(500);
 
         // A null server IP means there is no login. The user sees a toast and nothing is launched
         // or sent.
@@ -44,13 +44,13 @@ public class WidgetReceiver extends BroadcastReceiver {
         }
 
         // Any action not listed, including unknown ones, is treated as I_AM_HERE.
-        if (e.getAction().equals(SOS_INTENT)) {
+        if (intent.getAction().equals(SOS_INTENT)) {
             launchAlarm(context, Constants.SOS);
-        } else if (e.getAction().equals(SOS_TIMER_INTENT)) {
+        } else if (intent.getAction().equals(SOS_TIMER_INTENT)) {
             launchAlarm(context, Constants.SOS_TIMER);
-        } else if (e.getAction().equals(FIRE_INTENT)) {
+        } else if (intent.getAction().equals(FIRE_INTENT)) {
             launchAlarm(context, Constants.FIRE);
-        } else if (e.getAction().equals(ASSISTANCE_INTENT)) {
+        } else if (intent.getAction().equals(ASSISTANCE_INTENT)) {
             launchAlarm(context, Constants.ASSISTANCE);
         } else { // Estoy aqui
             launchAlarm(context, Constants.I_AM_HERE);
