@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -63,8 +62,8 @@ public class CancelTimerAlarmDialog extends Dialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout ll = (LinearLayout) findViewById(R.id.fondo);
-        ImageView timerLogo = (ImageView) findViewById(R.id.logo);
+        LinearLayout ll = findViewById(R.id.fondo);
+        ImageView timerLogo = findViewById(R.id.logo);
         if (ll == null || timerLogo == null) {
             return;
         }
@@ -130,7 +129,7 @@ public class CancelTimerAlarmDialog extends Dialog {
 
     protected void findAndInitViews() {
 
-        alarmNameLabel = (TextView) this.findViewById(R.id.act_event_estaqui_txt_title_del);
+        alarmNameLabel = this.findViewById(R.id.act_event_estaqui_txt_title_del);
         // The configured name is used when it is non-empty; otherwise the default on-the-go string
         // is shown.
         if (!RenvaTroApplication.getAppConfigData().getBtnHomeEnCaminoNombre().equals(""))
@@ -138,8 +137,7 @@ public class CancelTimerAlarmDialog extends Dialog {
         else
             alarmNameLabel.setText(context.getResources().getString(R.string.on_the_go));
 
-        RelativeLayout contentLayout = (RelativeLayout) this.findViewById(R.id.viewContent);
-        AppCompatButton buttonCancel = (AppCompatButton) this.findViewById(R.id.buttonCancel);
+        AppCompatButton buttonCancel = this.findViewById(R.id.buttonCancel);
         // Alarm-changing buttons respond only to a long press, with a 500 ms vibration. Returning
         // false leaves the long click unconsumed.
         buttonCancel.setOnLongClickListener(new View.OnLongClickListener() {
@@ -154,7 +152,7 @@ public class CancelTimerAlarmDialog extends Dialog {
         });
 
         // Long press sends "TIMER NOW", firing the alarm without waiting.
-        CardView buttonFiveMin = (CardView) this.findViewById(R.id.buttonFireNow);
+        CardView buttonFiveMin = this.findViewById(R.id.buttonFireNow);
         buttonFiveMin.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -167,7 +165,7 @@ public class CancelTimerAlarmDialog extends Dialog {
         });
 
         // Long press sends "TIMER_MIN".
-        AppCompatButton buttonFiveTime = (AppCompatButton) this.findViewById(R.id.buttonFiveMin);
+        AppCompatButton buttonFiveTime = this.findViewById(R.id.buttonFiveMin);
         buttonFiveTime.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -179,7 +177,7 @@ public class CancelTimerAlarmDialog extends Dialog {
             }
         });
 
-        buttonTracking = (AppCompatButton) this.findViewById(R.id.buttonTracking);
+        buttonTracking = this.findViewById(R.id.buttonTracking);
         buttonTracking.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -202,11 +200,11 @@ public class CancelTimerAlarmDialog extends Dialog {
         // The button starts hidden. setTrackingDestination changes its text but never its
         // visibility.
         buttonTracking.setVisibility(View.GONE);
-        labelTimer = (TextView) this.findViewById(R.id.labelTimer);
-        progress = (ProgressBar) this.findViewById(R.id.progressBar);
+        labelTimer = this.findViewById(R.id.labelTimer);
+        progress = this.findViewById(R.id.progressBar);
         // processImageIntent uses this view to show or hide the upload progress.
         progressStatusLayout = this.findViewById(R.id.progressStatus);
-        AppCompatButton cancelImageButton = (AppCompatButton) this.findViewById(R.id.cancelPhotoButton);
+        AppCompatButton cancelImageButton = this.findViewById(R.id.cancelPhotoButton);
         cancelImageButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -219,7 +217,7 @@ public class CancelTimerAlarmDialog extends Dialog {
             }
         });
 
-        AppCompatButton buttonCamara = (AppCompatButton) this.findViewById(R.id.buttonCamara);
+        AppCompatButton buttonCamara = this.findViewById(R.id.buttonCamara);
         buttonCamara.setOnClickListener(new View.OnClickListener() {
 
             // The context must be a HomeActivity for the camera and gallery buttons to work.
@@ -229,7 +227,7 @@ public class CancelTimerAlarmDialog extends Dialog {
 
             }
         });
-        AppCompatButton buttonGallery = (AppCompatButton) this.findViewById(R.id.buttonGallery);
+        AppCompatButton buttonGallery = this.findViewById(R.id.buttonGallery);
         buttonGallery.setOnClickListener(new View.OnClickListener() {
 
             @Override
