@@ -152,8 +152,8 @@ public class CancelTimerAlarmDialog extends Dialog {
         });
 
         // Long press sends "TIMER NOW", firing the alarm without waiting.
-        CardView buttonFiveMin = this.findViewById(R.id.buttonFireNow);
-        buttonFiveMin.setOnLongClickListener(new View.OnLongClickListener() {
+        CardView buttonFireNow = this.findViewById(R.id.buttonFireNow);
+        buttonFireNow.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
@@ -165,8 +165,8 @@ public class CancelTimerAlarmDialog extends Dialog {
         });
 
         // Long press sends "TIMER_MIN".
-        AppCompatButton buttonFiveTime = this.findViewById(R.id.buttonFiveMin);
-        buttonFiveTime.setOnLongClickListener(new View.OnLongClickListener() {
+        AppCompatButton buttonFiveMin = this.findViewById(R.id.buttonFiveMin);
+        buttonFiveMin.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
