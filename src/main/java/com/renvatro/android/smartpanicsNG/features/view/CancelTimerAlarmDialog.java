@@ -62,26 +62,26 @@ public class CancelTimerAlarmDialog extends Dialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout ll = findViewById(R.id.fondo);
+        LinearLayout backgroundLayout = findViewById(R.id.fondo);
         ImageView timerLogo = findViewById(R.id.logo);
-        if (ll == null || timerLogo == null) {
+        if (backgroundLayout == null || timerLogo == null) {
             return;
         }
         BitmapDrawable bgBitmapDrawable = RenvaTroApplication.getAppContext().getBGImageBitmap();
         if (bgBitmapDrawable != null){
-            ll.setBackground(bgBitmapDrawable);
+            backgroundLayout.setBackground(bgBitmapDrawable);
         }
 
         // This is applied after the first image, so when both images exist this one is the one
         // that stays.
         BitmapDrawable bgForegroundBitmapDrawable = RenvaTroApplication.getAppContext().getBakgroundImageBitmap();
         if (bgForegroundBitmapDrawable != null){
-            ll.setBackground(bgForegroundBitmapDrawable);
+            backgroundLayout.setBackground(bgForegroundBitmapDrawable);
         }
 
         // The bundled background is used only when neither configured image is available.
         if (bgBitmapDrawable == null && bgForegroundBitmapDrawable == null) {
-            ll.setBackgroundResource(R.drawable.app_background);
+            backgroundLayout.setBackgroundResource(R.drawable.app_background);
         }
 
         Bitmap logoIcon = RenvaTroApplication.getAppContext().getLogoImageBitmap();
@@ -144,8 +144,8 @@ public class CancelTimerAlarmDialog extends Dialog {
 
             @Override
             public boolean onLongClick(View v) {
-                Vibrator v2 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                v2.vibrate(500);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(500);
                 cancelAlarm();
                 return false;
             }
@@ -157,8 +157,8 @@ public class CancelTimerAlarmDialog extends Dialog {
 
             @Override
             public boolean onLongClick(View v) {
-                Vibrator v2 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                v2.vibrate(500);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(500);
                 fireAlarm();
                 return false;
             }
@@ -170,8 +170,8 @@ public class CancelTimerAlarmDialog extends Dialog {
 
             @Override
             public boolean onLongClick(View v) {
-                Vibrator v2 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                v2.vibrate(500);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(500);
                 setFiveMinutes();
                 return false;
             }
@@ -182,8 +182,8 @@ public class CancelTimerAlarmDialog extends Dialog {
 
             @Override
             public boolean onLongClick(View v) {
-                Vibrator v2 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                v2.vibrate(500);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(500);
                 // Only the disable request is broadcast. When tracking is off, a long press just
                 // vibrates.
                 if (trackingDestination) {
